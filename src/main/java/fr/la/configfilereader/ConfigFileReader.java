@@ -557,6 +557,8 @@ public class ConfigFileReader {
 			Map.Entry param = it.next();
 			String lParamLine = "[" + param.getKey() + "]" + param.getValue();
 			lConfigFile.write(lParamLine, 0, lParamLine.length());
+			// Un paramètre par ligne
+			lConfigFile.write(System.lineSeparator());
 		}
 
 		lConfigFile.close();
@@ -701,6 +703,9 @@ public class ConfigFileReader {
 	 * être séparées par des pipelines (|). Par exemple :
 	 * <code>[reportEmails]alice@mail.example|bob@mail.example</code>
 	 * ;</li>
+	 * <li>les paramètres facultatifs <code>smtpHost</code> et
+	 * <code>smtpPort</code> désignent le serveur SMTP (par défaut
+	 * <code>smtp.mail.example</code> et <code>587</code>).</li>
 	 * </ul>
 	 * L'objet du mail est automatiquement mis en forme à partir du paramètre
 	 * <em>pProgSender</em>&nbsp;:
@@ -735,8 +740,12 @@ public class ConfigFileReader {
 
 			/* Mise en place des parametres du serveur SMTP */
 
-			email.setHostName("smtp.mail.example");
-			email.setSmtpPort(587);
+			String lSmtpHost = params.get("smtpHost");
+			String lSmtpPort = params.get("smtpPort");
+			email.setHostName(null != lSmtpHost ? lSmtpHost
+					: "smtp.mail.example");
+			email.setSmtpPort(null != lSmtpPort ? Integer.parseInt(lSmtpPort)
+					: 587);
 			email.setAuthentication("SMTP_USERNAME", "SMTP_PASSWORD");
 
 			// Liste des destinataires
@@ -789,6 +798,9 @@ public class ConfigFileReader {
 	 * être séparées par des pipelines (|). Par exemple :
 	 * <code>[reportEmails]alice@mail.example|bob@mail.example</code>
 	 * ;</li>
+	 * <li>les paramètres facultatifs <code>smtpHost</code> et
+	 * <code>smtpPort</code> désignent le serveur SMTP (par défaut
+	 * <code>smtp.mail.example</code> et <code>587</code>).</li>
 	 * </ul>
 	 * L'objet du mail est automatiquement mis en forme à partir du paramètre
 	 * <em>pProgSender</em>&nbsp;:
@@ -817,6 +829,9 @@ public class ConfigFileReader {
 	 * être séparées par des pipelines (|). Par exemple :
 	 * <code>[reportEmails]alice@mail.example|bob@mail.example</code>
 	 * ;</li>
+	 * <li>les paramètres facultatifs <code>smtpHost</code> et
+	 * <code>smtpPort</code> désignent le serveur SMTP (par défaut
+	 * <code>smtp.mail.example</code> et <code>587</code>).</li>
 	 * </ul>
 	 * L'objet du mail est automatiquement mis en forme à partir du paramètre
 	 * <em>pProgSender</em>&nbsp;:
