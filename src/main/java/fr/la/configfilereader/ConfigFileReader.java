@@ -553,8 +553,7 @@ public class ConfigFileReader {
 		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 
 		while (it.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry param = it.next();
+			Map.Entry<String, String> param = it.next();
 			String lParamLine = "[" + param.getKey() + "]" + param.getValue();
 			lConfigFile.write(lParamLine, 0, lParamLine.length());
 			// Un paramètre par ligne
